@@ -6,8 +6,8 @@ package com.brabevex.common.javafx.gui;
 public
 interface ServiceProvider {
     PrimaryWindow getPrimary();
-    ct.settings.ClusterDirectoryResolver getSettings();
-    ct.scheduling.TaskScheduler getScheduler();
+    ct.paths.ClusterDirectoryResolver getSettings();
+    com.brabevex.common.javafx.gui.util.Scheduler getScheduler();
     ct.model.AppModel getModel();
-    ct.config.ConfigHomeLocator getTheme();
+    ct.home.ConfigHomeLocator getTheme();
 }

@@ -8,7 +8,6 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Stream;
 
-import ct.format.FileFormat;
 import ct.keyring.FileType;
 import javafx.stage.FileChooser.ExtensionFilter;
 
@@ -75,13 +74,13 @@ public final class FileDialogSpec {
 			return this;
 		}
 
-		public final Builder setDefaultFilter(FileFormat fileType) {
+		public final Builder setDefaultFilter(FileType fileType) {
 			this.defaultFilter = FileFilters.fromFileType(fileType);
 			return this;
 		}
 
 		public final Builder setDefaultFilterWithName(String description,
-				FileFormat fileType) {
+				FileType fileType) {
 
 			this.defaultFilter = FileFilters.fromDescription(description, fileType);
 			return this;

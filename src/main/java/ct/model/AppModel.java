@@ -1,0 +1,7 @@
+package ct.model;
+
+/**
+ * The application's model.
+ */
+public interface AppModel {
+}

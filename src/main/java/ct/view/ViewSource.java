@@ -1,0 +1,7 @@
+package ct.view;
+
+/**
+ * The source that a view shows.
+ */
+public interface ViewSource {
+}
