@@ -128,8 +128,9 @@ public class AutoRefreshCheckBox<T> extends HBox {
     }
 
     private void rescheduleIfNeeded() {
-        // A closed view ends the cycle and clears the toggle.
-        if (!source.isClosed()) {
+        // A closed view ends the cycle and clears the toggle. A run that was already in flight when
+        // the toggle was cleared schedules no next one.
+        if (autoRefreshToggle.isSelected() && !source.isClosed()) {
             FocusGatedView<T> nextRequest = createRequest();
             refreshTask = scheduler.schedule(nextRequest, intervalBox.getValue(), TimeUnit.SECONDS);
         } else {

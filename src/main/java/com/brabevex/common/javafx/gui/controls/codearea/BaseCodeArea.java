@@ -134,14 +134,14 @@ public class BaseCodeArea extends ClipboardSafeCodeArea {
 
     // Only replace when the text differs, so unchanged text keeps its undo/redo history.
     if (!existingTextClean.equals(newText)) {
-      super.replaceText(newText);
       boolean dataFormat = dataFormatFor(newText);
-      setWrapText(dataFormat);
       // Read-only areas need a new one-shot subscription, because the previous one ended after its
-      // first result.
+      // first result. It is made before the replacement, so that it sees the new text.
       if(!isEditable() && dataFormat) {
         highlightSubscription = subscribeHighlighting(Duration.ofMillis(1), true);
       }
+      super.replaceText(newText);
+      setWrapText(dataFormat);
     }
   }
 
