@@ -71,10 +71,11 @@ class CodeAreasTest {
     void highlightingStylesKeysAndKeywordsButNotHugeSingleLines() throws Exception {
         final CodeArea json = FxThread.call(() -> CodeAreas.createJsonArea(new BorderPane(), "{\"a\":1}", false));
         final CodeArea ksql = FxThread.call(() -> CodeAreas.createKsqlArea(new BorderPane(), "SELECT 1"));
+        final CodeArea yaml = FxThread.call(() -> CodeAreas.newYamlArea("name: dev"));
         final CodeArea huge = FxThread.call(
             () -> CodeAreas.createKsqlArea(new BorderPane(), "SELECT " + "x".repeat(100_000)));
         assertTrue(FxThread.waitFor(() -> json.getStyleOfChar(5).contains("key")
-            && ksql.getStyleOfChar(2).contains("keyword"), 5000));
+            && ksql.getStyleOfChar(2).contains("keyword") && yaml.getStyleOfChar(1).contains("key"), 5000));
         // A read-only area highlights the text that replaces its own.
         FxThread.run(() -> json.replaceText("{\"bb\":2}"));
         assertTrue(FxThread.waitFor(() -> json.getStyleOfChar(2).contains("key"), 5000));
