@@ -209,7 +209,7 @@ public class ClusterConfigStore {
 
 	private void reloadConfig() throws CtFxException {
 		saveCurrentConfig();
-		saveCurrentConfig();
+		loadClusters(session.isHomeMode());
 	}
 
 	/**
@@ -318,7 +318,6 @@ public class ClusterConfigStore {
 				if (context.getPollingSettings() == null) {
 					context.setPollingSettings(PollingSettingsFactory.create(context, settingsSource.current()));
 				}
-				context.setPollingSettings(PollingSettingsFactory.create(context, settingsSource.current()));
 				attachClients(context);
 				attachFavourites(context);
 			}

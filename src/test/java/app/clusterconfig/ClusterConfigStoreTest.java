@@ -3,6 +3,7 @@ package app.clusterconfig;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.build.BuildInfo;
@@ -17,6 +18,7 @@ import ct.credentials.CredentialProvider;
 import ct.ksql.KsqlConnectionFactory;
 import ct.paths.ClusterDirectoryResolver;
 import ct.paths.ConfigDirectory;
+import ct.polling.PollingSettings;
 import ct.session.AppSettings;
 import ct.session.ClusterSession;
 
@@ -40,6 +42,7 @@ class ClusterConfigStoreTest {
         boolean homeMode;
         boolean plainTextAllowed;
         List<ClusterContext> clusters = new ArrayList<>();
+        final List<ClusterContext> listened = new ArrayList<>();
 
         @Override public void reset() { }
         @Override public void setAcquired(final boolean acquired) { this.acquired = acquired; }
@@ -47,7 +50,10 @@ class ClusterConfigStoreTest {
         @Override public boolean isHomeMode() { return homeMode; }
         @Override public boolean isPlainTextAllowed() { return plainTextAllowed; }
         @Override public List<ClusterContext> clusters() { return clusters; }
-        @Override public Runnable favouritesListener(final ClusterContext cluster) { return () -> { }; }
+        @Override public Runnable favouritesListener(final ClusterContext cluster) {
+            listened.add(cluster);
+            return () -> { };
+        }
     }
 
     @TempDir
@@ -86,7 +92,10 @@ class ClusterConfigStoreTest {
     @Test
     void savesLoadsAndDeletesClusters() throws Exception {
         final ClusterContext dev = cluster("dev", null);
+        final PollingSettings polling = new PollingSettings(10);
+        dev.setPollingSettings(polling);
         store.saveCluster(false, dev);
+        assertSame(polling, dev.getPollingSettings());
         store.saveCluster(false, cluster("prod", null));
         assertEquals(List.of("dev", "prod"), names(store.loadClusters(false)));
 
@@ -155,7 +164,10 @@ class ClusterConfigStoreTest {
         gui.acquired = true;
         gui.clusters = store.loadClusters(false);
         assertTrue(store.isSaveRequired());
+        gui.listened.clear();
         assertTrue(store.trySync());
+        // Syncing saves the GUI's clusters, then reads them back with their clients attached.
+        assertEquals(List.of("dev"), names(gui.listened));
         final String content = Files.readString(file);
         assertTrue(content.contains("enc:v1:") && !content.contains("secret-jaas"), content);
         assertFalse(store.isSaveRequired());

@@ -157,8 +157,9 @@ public class AutoRefreshCheckBox<T> extends HBox {
         startRefresh();
     }
 
-    /** Stops the background refresh jobs. */
+    /** Stops the background refresh jobs, including the next run of a request in flight. */
     public void shutdown() {
+        autoRefreshToggle.setSelected(false);
         cancelRefresh();
     }
 

@@ -116,12 +116,13 @@ public class CodeAreaSearchTextBar extends HBox {
                 return;
             }
         } else {
-            String textLower = text.toLowerCase();
-            String searchLower = search.toLowerCase();
-            int index = textLower.indexOf(searchLower);
-            while (index >= 0) {
-                matches.add(new SearchMatch(index, search.length()));
-                index = textLower.indexOf(searchLower, index + search.length());
+            // Compared in place, so the offsets stay those of the text where lowercasing would
+            // change its length.
+            for (int index = 0; index + search.length() <= text.length(); index++) {
+                if (text.regionMatches(true, index, search, 0, search.length())) {
+                    matches.add(new SearchMatch(index, search.length()));
+                    index += search.length() - 1;
+                }
             }
         }
 

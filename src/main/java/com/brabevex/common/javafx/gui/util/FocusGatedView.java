@@ -23,8 +23,10 @@ public abstract class FocusGatedView<V> extends AbstractView<V> {
 
 	// True without a parent; otherwise only when the parent is in a scene whose window is focused.
 	public final boolean isWindowFocusedOrUnattached() {
-		// && binds tighter than ||, so a parent with no scene yields false instead of throwing.
-		return parent == null || parent.getScene() != null && parent.getScene().getWindow().isFocused();
+		// && binds tighter than ||, so a parent with no scene or no window yields false instead of
+		// throwing.
+		return parent == null || parent.getScene() != null && parent.getScene().getWindow() != null
+				&& parent.getScene().getWindow().isFocused();
 	}
 
 	public abstract boolean isActive();

@@ -101,6 +101,13 @@ class AutoRefreshCheckBoxTest {
         assertEquals(4, view.count.get());
         assertEquals(List.of(1, 2, 3, 4), view.got);
         assertSame(onSuccess, view.getOnSuccess());
+
+        // Shut down while a run is in flight: the same.
+        FxThread.run(() -> box.setChecked(true));
+        assertTrue(FxThread.waitFor(() -> view.count.get() == 5, 3000));
+        FxThread.run(box::shutdown);
+        Thread.sleep(3000);
+        assertEquals(5, view.count.get());
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.brabevex.common.javafx.gui.util;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brabevex.common.javafx.FxThread;
 import ct.view.ViewSource;
 import javafx.scene.Group;
 import javafx.scene.Parent;
+import javafx.scene.Scene;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -38,8 +40,11 @@ class FocusGatedViewTest {
     }
 
     @Test
-    void focusedWithoutParentButNotWithParentOutsideAScene() {
+    void focusedWithoutParentButNotWithParentOutsideAWindow() throws Exception {
         assertTrue(view(null).isWindowFocusedOrUnattached());
         assertFalse(view(new Group()).isWindowFocusedOrUnattached());
+        final Group inScene = new Group();
+        FxThread.run(() -> new Scene(inScene));
+        assertFalse(view(inScene).isWindowFocusedOrUnattached());
     }
 }

@@ -136,8 +136,12 @@ public class BaseCodeArea extends ClipboardSafeCodeArea {
     if (!existingTextClean.equals(newText)) {
       boolean dataFormat = dataFormatFor(newText);
       // Read-only areas need a new one-shot subscription, because the previous one ended after its
-      // first result. It is made before the replacement, so that it sees the new text.
+      // first spans, or is released here if it had none. It is made before the replacement, so that
+      // it sees the new text.
       if(!isEditable() && dataFormat) {
+        if (highlightSubscription != null) {
+          highlightSubscription.unsubscribe();
+        }
         highlightSubscription = subscribeHighlighting(Duration.ofMillis(1), true);
       }
       super.replaceText(newText);
@@ -150,7 +154,7 @@ public class BaseCodeArea extends ClipboardSafeCodeArea {
     // newer edit. Null results are skipped and failures are only logged.
     return multiPlainChanges()
             .successionEnds(successionEndsDelay)
-            .retainLatestUntilLater(executor)
+            .retainLatestUntilLater()
             .supplyTask(this::computeHighlightingTask)
             .awaitLatest(multiPlainChanges())
             .filterMap(t -> {

@@ -7,11 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brabevex.common.javafx.FxThread;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
+import javafx.application.Platform;
 import javafx.scene.Scene;
 import javafx.scene.control.MenuItem;
 import javafx.scene.input.Clipboard;
@@ -21,6 +25,7 @@ import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
 import org.fxmisc.richtext.CodeArea;
+import org.fxmisc.richtext.model.StyleSpans;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -83,6 +88,35 @@ class CodeAreasTest {
             assertFalse(huge.isWrapText());
             assertTrue(huge.getStyleOfChar(2).isEmpty());
         });
+    }
+
+    @Test
+    void readOnlyAreaHighlightsEachNewTextOnceAndReadsItOnTheFxThread() throws Exception {
+        final AtomicInteger runs = new AtomicInteger();
+        final List<String> readOffFxThread = new CopyOnWriteArrayList<>();
+        final BaseCodeArea area = FxThread.call(() -> new BaseCodeArea("a") {
+            @Override
+            public String getText() {
+                if (!Platform.isFxApplicationThread()) {
+                    readOffFxThread.add(super.getText());
+                }
+                return super.getText();
+            }
+
+            @Override
+            protected StyleSpans<Collection<String>> computeHighlighting(final String text) {
+                runs.incrementAndGet();
+                return null;
+            }
+        });
+        Thread.sleep(300);
+        runs.set(0);
+        for (final String text : List.of("b", "c", "d")) {
+            FxThread.run(() -> area.replaceText(text));
+            Thread.sleep(300);
+        }
+        assertEquals(3, runs.get());
+        assertEquals(List.of(), readOffFxThread);
     }
 
     @Test
