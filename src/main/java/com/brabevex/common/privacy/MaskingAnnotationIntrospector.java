@@ -14,8 +14,7 @@ import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 import java.io.IOException;
 
 /**
- *
- *隐私日志
+ * Privacy for logs.
  * <p>
  * Properties annotated with @Secret are serialized as a fixed mask instead of their value; everything else is
  * handled as by the default Jackson introspector.
@@ -53,7 +52,7 @@ public final class MaskingAnnotationIntrospector extends JacksonAnnotationIntros
     }
 
     /**
-     * 返回一个不改变序列化器的模块
+     * Returns a module that leaves the serializers unchanged.
      */
     public static SimpleModule getModule() {
         return new SimpleModule().setSerializerModifier(new BeanSerializerModifier() {

@@ -3,7 +3,7 @@ package com.brabevex.common.privacy;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
- * 打印secret 日志 替换为 "******"
+ * Prints secrets in logs as "******".
  */
 public final class MaskingObjectMapper extends ObjectMapper {
 

@@ -4,7 +4,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * 注解敏感字段
+ * Marks a sensitive field.
  */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Secret {

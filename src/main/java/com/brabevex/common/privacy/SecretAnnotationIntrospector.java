@@ -14,7 +14,7 @@ import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 import java.io.IOException;
 
 /**
- * Jackson配置类，处理@Secret注解的字段的序列化和反序列化
+ * Jackson configuration that serializes and deserializes the fields annotated with @Secret.
  */
 public final class SecretAnnotationIntrospector extends NopAnnotationIntrospector {
 
@@ -25,7 +25,7 @@ public final class SecretAnnotationIntrospector extends NopAnnotationIntrospecto
 	}
 
 	/**
-	 * 安装Jackson注解introspector
+	 * Installs the annotation introspector into the Jackson mapper.
 	 */
 	public static <M extends ObjectMapper> M install(M mapper, SecretCodec codec) {
 		// The secret introspector comes first in the pair, so its handlers win for @Secret. The
@@ -55,7 +55,7 @@ public final class SecretAnnotationIntrospector extends NopAnnotationIntrospecto
 	}
 
 	/**
-	 * 序列化 @Secret 字段，字符串值加密后写出
+	 * Serializes a @Secret field, writing a string value encrypted.
 	 */
 	static final class SecretSerializer extends StdSerializer<Object> {
 
@@ -86,7 +86,7 @@ public final class SecretAnnotationIntrospector extends NopAnnotationIntrospecto
 	}
 
 	/**
-	 * 反序列化 @Secret 字段，读出的字符串解密
+	 * Deserializes a @Secret field, decrypting the string read.
 	 */
 	static final class SecretDeserializer extends StdDeserializer<String> {
 
