@@ -70,8 +70,8 @@ public final class SecretAnnotationIntrospector extends NopAnnotationIntrospecto
 		public final void serialize(Object value, JsonGenerator generator, SerializerProvider provider) throws IOException {
 			// Only strings are encrypted. Any other value of a @Secret property is written by its
 			// normal serializer, unencrypted.
-			if (value instanceof String) {
-				generator.writeString(codec.encrypt((String) value));
+			if (value instanceof String text) {
+				generator.writeString(codec.encrypt(text));
 			} else {
 				provider.defaultSerializeValue(value, generator);
 			}
@@ -81,7 +81,7 @@ public final class SecretAnnotationIntrospector extends NopAnnotationIntrospecto
 		public final boolean isEmpty(SerializerProvider provider, Object value) {
 			// Null and empty strings count as empty, so inclusion rules such as NON_EMPTY skip
 			// them. An empty string would pass through encrypt unchanged anyway.
-			return value == null || value instanceof String && ((String) value).isEmpty();
+			return value == null || value instanceof String text && text.isEmpty();
 		}
 	}
 

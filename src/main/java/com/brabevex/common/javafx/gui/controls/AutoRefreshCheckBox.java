@@ -40,11 +40,11 @@ public class AutoRefreshCheckBox<T> extends HBox {
      * Each run schedules a copy of the view's request, never the view itself. Intervals are in
      * seconds, and the first entry is the initial interval.
      */
-    public AutoRefreshCheckBox(List<Integer> refreshIntervals, Scheduler executorService, FocusGatedView<T> gridPane, boolean refreshOnSuccess) {
+    public AutoRefreshCheckBox(List<Integer> refreshIntervals, Scheduler scheduler, FocusGatedView<T> source, boolean refreshOnSuccess) {
         this.refreshOnSuccess = refreshOnSuccess;
-        this.source = gridPane;
+        this.source = source;
         Objects.requireNonNull(refreshIntervals);
-        this.scheduler = executorService;
+        this.scheduler = scheduler;
 
         setAlignment(Pos.CENTER);
 
@@ -93,7 +93,7 @@ public class AutoRefreshCheckBox<T> extends HBox {
     private FocusGatedView<T> createRequest() {
         // Each run wraps a fresh copy of the unchanged source, so the wrappers below never stack
         // up across runs.
-        CallbackRequest callbacks = source.copy();
+        CallbackRequest<T> callbacks = source.copy();
 
         Runnable onSubmit = callbacks.getOnSubmit();
         callbacks.setOnSubmit(() -> {
@@ -101,7 +101,7 @@ public class AutoRefreshCheckBox<T> extends HBox {
             if (onSubmit != null) onSubmit.run();
         });
 
-        Consumer onSuccess = callbacks.getOnSuccess();
+        Consumer<T> onSuccess = callbacks.getOnSuccess();
         // The next run is chained only after a result arrives, so runs never overlap and the delay
         // counts from completion.
         callbacks.setOnSuccess(result -> {
@@ -110,7 +110,7 @@ public class AutoRefreshCheckBox<T> extends HBox {
             rescheduleIfNeeded();
         });
 
-        Consumer onError = callbacks.getOnError();
+        Consumer<Throwable> onError = callbacks.getOnError();
         // With refreshOnSuccess set, errors also reschedule. Otherwise the toggle is cleared,
         // which cancels through its listener.
         callbacks.setOnError(throwable -> {

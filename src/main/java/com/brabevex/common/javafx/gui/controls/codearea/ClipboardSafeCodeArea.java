@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.nio.ByteBuffer;
+import java.util.Collection;
 import java.util.Optional;
 
 import javafx.scene.input.Clipboard;
@@ -18,6 +19,7 @@ import org.fxmisc.richtext.CodeArea;
 import org.fxmisc.richtext.model.Codec;
 import org.fxmisc.richtext.model.ReadOnlyStyledDocument;
 import org.fxmisc.richtext.model.StyledDocument;
+import org.fxmisc.richtext.model.StyledSegment;
 import org.reactfx.util.Tuple2;
 
 /**
@@ -63,13 +65,14 @@ public class ClipboardSafeCodeArea extends CodeArea {
      *         if the area has no style codecs or the clipboard holds no styled content
      */
     private boolean pasteStyled(Clipboard clipboard) {
-        final Optional codecs = getStyleCodecs();
+        final Optional<Tuple2<Codec<Collection<String>>, Codec<StyledSegment<String, Collection<String>>>>> codecs =
+                getStyleCodecs();
         if (codecs.isEmpty()) {
             return false;
         }
         // The clipboard format name comes from the same codec that decodes the content.
-        final Codec codec =
-                ReadOnlyStyledDocument.codec((Codec) ((Tuple2) codecs.get())._1, (Codec) ((Tuple2) codecs.get())._2, getSegOps());
+        final Codec<StyledDocument<Collection<String>, String, Collection<String>>> codec =
+                ReadOnlyStyledDocument.codec(codecs.get()._1, codecs.get()._2, getSegOps());
         final DataFormat dataFormat = dataFormatFor(codec.getName());
         if (!clipboard.hasContent(dataFormat)) {
             return false;
@@ -79,8 +82,8 @@ public class ClipboardSafeCodeArea extends CodeArea {
             return false;
         }
         try {
-            final StyledDocument document =
-                    (StyledDocument) codec.decode(new DataInputStream(new ByteArrayInputStream(bytes)));
+            final StyledDocument<Collection<String>, String, Collection<String>> document =
+                    codec.decode(new DataInputStream(new ByteArrayInputStream(bytes)));
             if (document == null) {
                 return false;
             }
@@ -103,9 +106,9 @@ public class ClipboardSafeCodeArea extends CodeArea {
      */
     static byte[] toBytes(Object content)
     {
-        if (content instanceof byte[])
+        if (content instanceof byte[] bytes)
         {
-            return (byte[]) content;
+            return bytes;
         }
 
         if (content instanceof ByteBuffer buffer)
@@ -185,7 +188,7 @@ public class ClipboardSafeCodeArea extends CodeArea {
             Object o = ois.readObject();
             // Anything other than a byte[] yields null, which the paste treats as no styled
             // content.
-            return o instanceof byte[] ? (byte[]) o : null;
+            return o instanceof byte[] array ? array : null;
         }
         catch (IOException | ClassNotFoundException | RuntimeException e)
         {

@@ -196,11 +196,11 @@ public class CodeAreas {
     private static void disposeNode(Node node) {
         // Only Parent nodes are examined, so a null center or a leaf node is ignored. A styled
         // area is disposed without descending into its children.
-        if (node instanceof Parent) {
-            if (node instanceof GenericStyledArea) {
-                ((GenericStyledArea<?, ?, ?>) node).dispose();
-            } else if (node instanceof Parent) {
-                for (Node child : ((Parent) node).getChildrenUnmodifiable()) {
+        if (node instanceof Parent parent) {
+            if (parent instanceof GenericStyledArea<?, ?, ?> area) {
+                area.dispose();
+            } else {
+                for (Node child : parent.getChildrenUnmodifiable()) {
                     if (child instanceof Parent) {
                         disposeNode(child);
                     }
