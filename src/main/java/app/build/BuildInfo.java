@@ -134,9 +134,6 @@ public final class BuildInfo {
     }
 
     static {
-
-        System.getProperty("java.version", "UNKNOWN").toLowerCase(Locale.ROOT);
-
         // Falls back to Runtime.version() when the property is absent.
         final String javaRuntimeVersion =
             System.getProperty("java.runtime.version",

@@ -248,7 +248,7 @@ public class ClusterConfigStore {
 
 				// Array files are parsed as a bare list; versioned files needing the rename are
 				// parsed as ClustersConfig from the renamed text.
-				if (content.trim().startsWith("[") || schemaRegistryUrlMigration) {
+				if (arrayListMigration || schemaRegistryUrlMigration) {
 					logger.warn("Migrating cluster config JSON (array list) to newer format");
 					if (arrayListMigration) {
 						List<ClusterContext> migratedContexts =
@@ -457,8 +457,8 @@ public class ClusterConfigStore {
 	 * secrets are copied in their in-memory form.
 	 */
 	public final ClusterContext copyCluster(final ClusterContext context) throws JsonProcessingException {
-		String cc = mapper.writeValueAsString(context);
-		return mapper.readValue(cc, context.getClass());
+		String json = mapper.writeValueAsString(context);
+		return mapper.readValue(json, context.getClass());
 	}
 
 	public final synchronized ClustersConfig saveConfig(final List<ClusterContext> contexts,
@@ -506,7 +506,6 @@ public class ClusterConfigStore {
 	public final Path configFile(boolean configHomeRequired) {
 		Path legacyYml;
 		if (configHomeRequired) {
-			pathResolver.current();
 			legacyYml = ConfigHomeLocator.locate(pathResolver.home().name).resolve("clusters.yml");
 		}
 		else {
@@ -515,7 +514,6 @@ public class ClusterConfigStore {
 
 		Path json;
 		if (configHomeRequired) {
-			pathResolver.current();
 			json = ConfigHomeLocator.locate(pathResolver.home().name).resolve("clusters.json");
 		}
 		else {

@@ -181,15 +181,6 @@ public final class ComboBoxCellFactory<T> implements Callback<ListView<T>, ListC
                     if (contentDisplayFactory != null) {
                         setContentDisplay(contentDisplayFactory.call(value));
                     }
-                    final var clickHandler = onMouseClicked;
-                    final var axFactory = accessibleTextFactory;
-                    final var ttFactory = tooltipFactory;
-                    final var cmFactory = contextMenuFactory;
-                    final var pressHandler = onMousePressed;
-                    final var dragStart = onDragDetected;
-                    final var dragHover = onDragOver;
-                    final var dragDrop = onDragDropped;
-                    final var dragDone = onDragDone;
                     // One subscription per registered pseudo-class. HashMap iteration order is not
                     // defined, so bindings must not depend on each other's order.
                     for (final var entry : pseudoClassBindings.entrySet()) {
@@ -197,8 +188,6 @@ public final class ComboBoxCellFactory<T> implements Callback<ListView<T>, ListC
                         final ObservableValue<Boolean> boolVal = binder.call(value);
                         subscriptions.add(CellPseudoClassBinder.bind(this, entry.getKey(), boolVal));
                     }
-
-                    final var vsFactory = validationStatusFactory;
                 } else {
                     // Resets the display state so a reused cell shows nothing left over from its
                     // earlier item. LEFT is the Labeled default for content display.
