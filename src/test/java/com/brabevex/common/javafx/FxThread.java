@@ -2,6 +2,7 @@ package com.brabevex.common.javafx;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -43,7 +44,7 @@ public final class FxThread {
         });
         try {
             return result.get(10, TimeUnit.SECONDS);
-        } catch (final java.util.concurrent.ExecutionException e) {
+        } catch (final ExecutionException e) {
             throw e.getCause() instanceof Exception cause ? cause : e;
         }
     }

@@ -1,13 +1,18 @@
 package com.brabevex.common.javafx.gui;
 
+import com.brabevex.common.javafx.gui.util.Scheduler;
+
+import ct.home.ConfigHomeLocator;
+import ct.model.AppModel;
+import ct.paths.ClusterDirectoryResolver;
+
 /**
  * Gives access to the primary window and shared application services.
  */
-public
-interface ServiceProvider {
+public interface ServiceProvider {
     PrimaryWindow getPrimary();
-    ct.paths.ClusterDirectoryResolver getSettings();
-    com.brabevex.common.javafx.gui.util.Scheduler getScheduler();
-    ct.model.AppModel getModel();
-    ct.home.ConfigHomeLocator getTheme();
+    ClusterDirectoryResolver getSettings();
+    Scheduler getScheduler();
+    AppModel getModel();
+    ConfigHomeLocator getTheme();
 }

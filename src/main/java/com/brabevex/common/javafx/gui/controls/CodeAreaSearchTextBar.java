@@ -7,6 +7,9 @@ import com.google.common.base.Strings;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javafx.animation.PauseTransition;
 import javafx.beans.property.StringProperty;
@@ -16,8 +19,6 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.HBox;
 import javafx.util.Duration;
-
-import lombok.Generated;
 
 import org.fxmisc.richtext.CodeArea;
 
@@ -59,7 +60,6 @@ public class CodeAreaSearchTextBar extends HBox {
         setAlignment(alignment);
         getStyleClass().add("search-text-bar");
         countLabel.getStyleClass().add("search-text-bar-count-label");
-        Icon.DOWN.asButton();
 
         searchBox = SearchBoxFactory.create(regex -> runSearch(this.codeArea, searchBox.getTextField().getText(), countLabel, regex));
         textField = searchBox.getTextField();
@@ -106,12 +106,12 @@ public class CodeAreaSearchTextBar extends HBox {
 
         if (isRegex) {
             try {
-                java.util.regex.Pattern pattern = java.util.regex.Pattern.compile(search);
-                java.util.regex.Matcher matcher = pattern.matcher(text);
+                Pattern pattern = Pattern.compile(search);
+                Matcher matcher = pattern.matcher(text);
                 while (matcher.find()) {
                     matches.add(new SearchMatch(matcher.start(), matcher.end() - matcher.start()));
                 }
-            } catch (java.util.regex.PatternSyntaxException e) {
+            } catch (PatternSyntaxException e) {
                 countLabel.setText("Invalid regex");
                 return;
             }
@@ -167,12 +167,10 @@ public class CodeAreaSearchTextBar extends HBox {
         textField.setPromptText(value);
     }
 
-    @Generated
     public Button getSearchUpButton() {
         return upButton;
     }
 
-    @Generated
     public Button getSearchDownButton() {
         return downButton;
     }

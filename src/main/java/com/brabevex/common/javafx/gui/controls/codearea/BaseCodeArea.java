@@ -112,9 +112,9 @@ public class BaseCodeArea extends ClipboardSafeCodeArea {
   private boolean dataFormatFor(String text) {
     // Example: 250000 bytes needs at least 25 lines to be styled, while 100000 bytes or fewer
     // always is.
-    int MAX_LINE_LENGTH = 100000;
+    int maxAlwaysStyledBytes = 100000;
     int textBytes = text.getBytes().length; // Convert size to bytes
-    if (textBytes > MAX_LINE_LENGTH) {
+    if (textBytes > maxAlwaysStyledBytes) {
       int minimumLineCount = textBytes / 10000;
       int lineCount = TextUtils.countLines(text, minimumLineCount);
       boolean isWrapped = lineCount >= minimumLineCount;
